@@ -1,0 +1,41 @@
+import java.util.Random;
+
+final class ListUtil {
+
+	/**
+	 * Reverses in place through a copy, so the list is read fully before it is overwritten.
+	 */
+	public static void reverse(BasicList list) {
+		BasicList temp = new BasicList();
+		int size = list.size();
+		for (int i = 0; i < size; i++) {
+			Object object = list.get(size - i - 1);
+			temp.add(object);
+		}
+		
+		for (int i = 0; i < size; i++) {
+			list.set(i, temp.get(i));
+		}
+	}
+
+	private static void shuffle(BasicList list, Random randNumGen) {
+		int size;
+		// Fisher-Yates shuffle: each position swaps with a random index not above it.
+		for (int i = size = list.size(); i > 1; i--)
+			swap(list, i - 1, randNumGen.nextInt(i));
+
+	}
+
+	public static void shuffleAll(BasicList list) {
+		if (rng == null)
+			rng = new Random();
+		shuffle(list, rng);
+	}
+
+	private static void swap(BasicList list, int i, int j) {
+		BasicList list1 = list;
+		// Relies on set returning the old value at j to swap in one statement.
+		list.set(i , list1.set(j, list1.get(i)));
+	}
+	static private Random rng;
+}
