@@ -54,8 +54,8 @@ final class SelectionArrow {
 		g.setColor(paletteColor(0));
 		// Top-left arrow: rows shrink from arrowSize to 1 pixel, forming a triangle, then an
 		// outline is drawn.
-		int baseX = (aX - x) - (Game.cellWidth >> 1);
-		int baseY = (aY - x) - (Game.cellHeight >> 1);
+		int baseX = aX - x;
+		int baseY = aY - x;
 		for (int i = 0; i < arrowSize; i++) {
 			g.fillRect(baseX, baseY + i, arrowSize - i, 1);
 		}
