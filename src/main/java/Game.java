@@ -1,0 +1,196 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The game screen: builds each level from GameData, moves the cursor with the keys and runs the
+ * tick loop that moves the background shapes and pulses the cursor's arrows.
+ */
+final class Game extends TranslucentCanvas implements Runnable {
+
+	static final int TICK_MILLIS = 50;
+	// the right soft key of the phone
+	static final int KEY_QUIT = -7;
+	static final int BACKGROUND_COLOR = 0x6a7b8c;
+	static final int PANEL_COLOR = 0x2a3140;
+	static final int CELL_COLOR = 0x465064;
+
+	// the music slot of SoundManager
+	static int db;
+	static ChainController controller;
+	static boolean firstStart;
+	// the board as last drawn
+	static Image cachedData;
+	static TileMap tileMap;
+	static ChainTracker chainTracker;
+	static int cellWidth = 30;
+	static int cellHeight = 30;
+	static Image cursorImage;
+	// each one hides the cursor's arrows while it is set
+	static boolean overlayActive;
+	static boolean popupActive;
+	static boolean animating;
+	static int delayTicks;
+	static boolean blinkDisabled;
+	static int blinkTimer;
+	static int blinkPeriod;
+
+	private int level;
+	private SelectionArrow cursor;
+	private final Motion[] motions = new Motion[4];
+
+	Game() {
+		for (int i = 0; i < motions.length; i++) {
+			motions[i] = new Motion(30 + 10 * i, i, getScreenWidth(), getScreenHeight(), 24 + 8 * i, 60 + 20 * i, 1000 * i);
+		}
+	}
+
+	/**
+	 * Shows the game screen, with the first level on a fresh start, and starts the tick loop.
+	 */
+	final void launch() {
+		if (firstStart) {
+			firstStart = false;
+			loadLevel(0);
+		}
+		Display.getDisplay(NET_Lizard.instance).setCurrent(this);
+		new Thread(this).start();
+	}
+
+	/**
+	 * Builds the board of level index from GameData and puts the cursor on its first free cell.
+	 */
+	final synchronized void loadLevel(int index) {
+		level = index;
+		Vector data = (Vector) GameData.resources.elementAt(index);
+		int[] size = (int[]) data.elementAt(0);
+		ChainTracker tracker = new ChainTracker(size[0], size[1], data.size() - 2);
+		for (int group = 2; group < data.size(); group++) {
+			tracker.addGroup((int[]) data.elementAt(group));
+		}
+		tracker.setBlocked((int[]) data.elementAt(1));
+		tileMap = new TileMap(tracker, cellWidth, cellHeight, getScreenWidth(), getScreenHeight());
+		chainTracker = tracker;
+		controller = new ChainController();
+		cachedData = null;
+		search: for (int y = 0; y < tileMap.getFirstRow(); y++) {
+			for (int x = 0; x < tileMap.getFirstCol(); x++) {
+				if (!tracker.isBlocked(x, y)) {
+					cursor = new SelectionArrow(x, y);
+					break search;
+				}
+			}
+		}
+		SelectionArrow.setPaused(true);
+	}
+
+	/**
+	 * Raised by the board; n is the event's number.
+	 */
+	static void notifyEvent(int n) {
+	}
+
+	protected void keyPressed(int keyCode) {
+		if (keyCode == KEY_QUIT) {
+			NET_Lizard.quit();
+			return;
+		}
+		press(getGameAction(keyCode));
+		repaint();
+	}
+
+	final synchronized void press(int action) {
+		switch (action) {
+		case UP:
+			cursor.moveBy(0, -1);
+			break;
+		case DOWN:
+			cursor.moveBy(0, 1);
+			break;
+		case LEFT:
+			cursor.moveBy(-1, 0);
+			break;
+		case RIGHT:
+			cursor.moveBy(1, 0);
+			break;
+		}
+	}
+
+	/**
+	 * The tick loop; it ends once the MIDlet has dropped this game.
+	 */
+	public void run() {
+		long last = System.currentTimeMillis();
+		while (NET_Lizard.game == this) {
+			long now = System.currentTimeMillis();
+			tick(now - last);
+			last = now;
+			repaint();
+			try {
+				Thread.sleep(TICK_MILLIS);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	final synchronized void tick(long elapsed) {
+		for (int i = 0; i < motions.length; i++) {
+			motions[i].update(elapsed);
+		}
+		cursor.advanceFrame();
+		if (blinkTimer > 0) {
+			blinkTimer--;
+		}
+	}
+
+	public synchronized void paint(Graphics g) {
+		int width = getScreenWidth();
+		int height = getScreenHeight();
+		g.setColor(BACKGROUND_COLOR);
+		g.fillRect(0, 0, width, height);
+		for (int i = 0; i < motions.length; i++) {
+			g.setColor(motions[i].getColor());
+			g.fillRect(motions[i].getPosX(), motions[i].getPosY(), motions[i].getStartPos(), motions[i].getSize());
+		}
+		// The level file puts free cells in the board's first row and column, so the image starts
+		// at the grid's corner.
+		int boardX = (width - tileMap.getOffsetX()) / 2;
+		int boardY = (height - tileMap.getOffsetY()) / 2;
+		g.drawImage(boardImage(), boardX, boardY, Graphics.TOP | Graphics.LEFT);
+		int x = cursor.getX();
+		int y = cursor.getY();
+		cursor.drawArrows(g, boardX + tileMap.getCellX(x, y) - (cellWidth >> 1), boardY + tileMap.getCellY(x, y) - (cellHeight >> 1));
+	}
+
+	/**
+	 * The board image, drawn whole when the level is new.
+	 */
+	private Image boardImage() {
+		if (cachedData == null) {
+			cachedData = Image.createImage(tileMap.getOffsetX(), tileMap.getOffsetY());
+			Graphics g = cachedData.getGraphics();
+			g.setColor(PANEL_COLOR);
+			g.fillRect(0, 0, tileMap.getOffsetX(), tileMap.getOffsetY());
+			for (int y = 0; y < tileMap.getRows(); y++) {
+				for (int x = 0; x < tileMap.getCols(); x++) {
+					drawCell(g, x, y);
+				}
+			}
+		}
+		return cachedData;
+	}
+
+	private void drawCell(Graphics g, int x, int y) {
+		if (chainTracker.isBlocked(x, y)) {
+			return;
+		}
+		int left = tileMap.getCellX(x, y) - (cellWidth >> 1);
+		int top = tileMap.getCellY(x, y) - (cellHeight >> 1);
+		g.setColor(PANEL_COLOR);
+		g.fillRect(left, top, cellWidth, cellHeight);
+		g.setColor(CELL_COLOR);
+		g.fillArc(left + 3, top + 3, cellWidth - 6, cellHeight - 6, 0, 360);
+	}
+}
