@@ -16,6 +16,9 @@ final class Game extends TranslucentCanvas implements Runnable {
 	static final int BACKGROUND_COLOR = 0x6a7b8c;
 	static final int PANEL_COLOR = 0x2a3140;
 	static final int CELL_COLOR = 0x465064;
+	// about a second of blinking cursor, its arrows hidden four ticks out of eight
+	static final int BLINK_TICKS = 20;
+	static final int BLINK_PERIOD = 4;
 
 	// the music slot of SoundManager
 	static int db;
@@ -38,7 +41,7 @@ final class Game extends TranslucentCanvas implements Runnable {
 	static int blinkPeriod;
 
 	private int level;
-	private SelectionArrow cursor;
+	SelectionArrow cursor;
 	private final Motion[] motions = new Motion[4];
 
 	Game() {
@@ -75,6 +78,7 @@ final class Game extends TranslucentCanvas implements Runnable {
 		chainTracker = tracker;
 		controller = new ChainController();
 		cachedData = null;
+		popupActive = false;
 		search: for (int y = 0; y < tileMap.getFirstRow(); y++) {
 			for (int x = 0; x < tileMap.getFirstCol(); x++) {
 				if (!tracker.isBlocked(x, y)) {
@@ -87,9 +91,15 @@ final class Game extends TranslucentCanvas implements Runnable {
 	}
 
 	/**
-	 * Raised by the board; n is the event's number.
+	 * Event 0: a complete chain was cut; the phone vibrates and the cursor blinks. Event 1: the
+	 * level is complete.
 	 */
 	static void notifyEvent(int n) {
+		if (n == 0) {
+			SoundManager.vibrateBriefly();
+			blinkTimer = BLINK_TICKS;
+			blinkPeriod = BLINK_PERIOD;
+		}
 	}
 
 	protected void keyPressed(int keyCode) {
@@ -102,6 +112,12 @@ final class Game extends TranslucentCanvas implements Runnable {
 	}
 
 	final synchronized void press(int action) {
+		if (popupActive) {
+			if (action == FIRE) {
+				loadLevel((level + 1) % GameData.resources.size());
+			}
+			return;
+		}
 		switch (action) {
 		case UP:
 			cursor.moveBy(0, -1);
@@ -115,7 +131,23 @@ final class Game extends TranslucentCanvas implements Runnable {
 		case RIGHT:
 			cursor.moveBy(1, 0);
 			break;
+		case FIRE:
+			controller.fire(cursor);
+			if (isLevelComplete()) {
+				popupActive = true;
+				notifyEvent(1);
+			}
+			break;
 		}
+	}
+
+	private static boolean isLevelComplete() {
+		for (int group = 0; group < chainTracker.getGroupCount(); group++) {
+			if (!chainTracker.matchesGroup(group)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -162,23 +194,41 @@ final class Game extends TranslucentCanvas implements Runnable {
 		int x = cursor.getX();
 		int y = cursor.getY();
 		cursor.drawArrows(g, boardX + tileMap.getCellX(x, y) - (cellWidth >> 1), boardY + tileMap.getCellY(x, y) - (cellHeight >> 1));
+		if (popupActive) {
+			fillTranslucentRect(g, 0, 0, width, height, 0x000000, 0x80);
+			int boxX = (width - 180) / 2;
+			int boxY = (height - 60) / 2;
+			g.setColor(0xffffff);
+			g.fillRect(boxX, boxY, 180, 60);
+			g.setColor(PANEL_COLOR);
+			g.drawRect(boxX, boxY, 179, 59);
+			g.drawString("Level complete", width / 2, boxY + 10, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("FIRE: next level", width / 2, boxY + 32, Graphics.TOP | Graphics.HCENTER);
+		}
 	}
 
 	/**
-	 * The board image, drawn whole when the level is new.
+	 * The board image: drawn whole when the level is new, else only the cells that changed, as
+	 * ChainTracker marked them.
 	 */
 	private Image boardImage() {
-		if (cachedData == null) {
+		boolean whole = cachedData == null;
+		if (whole) {
 			cachedData = Image.createImage(tileMap.getOffsetX(), tileMap.getOffsetY());
-			Graphics g = cachedData.getGraphics();
+		}
+		Graphics g = cachedData.getGraphics();
+		if (whole) {
 			g.setColor(PANEL_COLOR);
 			g.fillRect(0, 0, tileMap.getOffsetX(), tileMap.getOffsetY());
-			for (int y = 0; y < tileMap.getRows(); y++) {
-				for (int x = 0; x < tileMap.getCols(); x++) {
+		}
+		for (int y = 0; y < tileMap.getRows(); y++) {
+			for (int x = 0; x < tileMap.getCols(); x++) {
+				if (whole || chainTracker.isMarked(x, y)) {
 					drawCell(g, x, y);
 				}
 			}
 		}
+		chainTracker.setAllMarked(false);
 		return cachedData;
 	}
 
@@ -190,7 +240,20 @@ final class Game extends TranslucentCanvas implements Runnable {
 		int top = tileMap.getCellY(x, y) - (cellHeight >> 1);
 		g.setColor(PANEL_COLOR);
 		g.fillRect(left, top, cellWidth, cellHeight);
-		g.setColor(CELL_COLOR);
+		// an endpoint is a large mark in its group's colours, a chain cell a disc in its chain's
+		int end = chainTracker.groupAt(x, y);
+		if (end >= 0) {
+			g.setColor(SelectionArrow.palette[end][1]);
+			g.fillArc(left + 1, top + 1, cellWidth - 2, cellHeight - 2, 0, 360);
+			g.setColor(SelectionArrow.palette[end][0]);
+		} else {
+			g.setColor(CELL_COLOR);
+		}
 		g.fillArc(left + 3, top + 3, cellWidth - 6, cellHeight - 6, 0, 360);
+		int group = chainTracker.groupOf(x, y);
+		if (group >= 0 && group != end) {
+			g.setColor(SelectionArrow.palette[group][0]);
+			g.fillArc(left + 6, top + 6, cellWidth - 12, cellHeight - 12, 0, 360);
+		}
 	}
 }

@@ -15,7 +15,7 @@ final class SelectionArrow {
 	 * Each row holds a fill colour and an outline colour; the selected index picks the row, so it
 	 * must be below 11.
 	 */
-	private static final int palette[][];
+	static final int palette[][];
 	static {
 		arrowSize = 7;
 		palette = (new int[][] { {

@@ -43,6 +43,69 @@ public class BoardTest {
 		assertEquals(-1, tracker.groupOf(0, 0));
 	}
 
+	/**
+	 * A row of eight cells, each next to the one beside it; group 0's endpoints are cells 0 and 3,
+	 * group 1's cells 4 and 7.
+	 */
+	private static ChainTracker row() {
+		ChainTracker tracker = new ChainTracker(8, 1, 2);
+		tracker.addGroup(new int[] { 0, 1, 2, 3 });
+		tracker.addGroup(new int[] { 4, 5, 6, 7 });
+		Game.chainTracker = tracker;
+		Game.controller = new ChainController();
+		Game.blinkTimer = 0;
+		return tracker;
+	}
+
+	private static void lay(ChainTracker tracker, int group, int[] cells) {
+		tracker.setGroupSize(group, 0);
+		for (int i = 0; i < cells.length; i++) {
+			tracker.addStone(group, cells[i], 0);
+		}
+	}
+
+	@Test
+	public void cutRules() {
+		ChainTracker tracker = row();
+		lay(tracker, 1, new int[] { 7, 6, 5 });
+		tracker.addStone(0, 6, 0);
+		assertEquals("nothing active: cut back to the cells before", 1, tracker.getGroupSize(1));
+		assertEquals("cutting an unfinished chain raises nothing", 0, Game.blinkTimer);
+
+		tracker = row();
+		lay(tracker, 1, new int[] { 7, 6, 5, 4 });
+		Game.controller.fire(new SelectionArrow(0, 0));
+		assertEquals(0, Game.controller.getActiveGroup());
+		tracker.addStone(0, 6, 0);
+		assertEquals("a cut at the second cell clears the other chain", 0, tracker.getGroupSize(1));
+		assertTrue("cutting a complete chain raises event 0", Game.blinkTimer > 0);
+
+		lay(tracker, 1, new int[] { 7, 6, 5, 4 });
+		tracker.addStone(0, 5, 0);
+		assertEquals("a later cut keeps the cells before it", 2, tracker.getGroupSize(1));
+
+		lay(tracker, 0, new int[] { 0, 1, 2 });
+		tracker.addStone(0, 1, 0);
+		assertEquals("the active chain is cut back to the cell", 2, tracker.getGroupSize(0));
+		assertEquals(0, tracker.groupOf(1, 0));
+	}
+
+	@Test
+	public void matchesGroupEitherWayAtTheSameLength() {
+		ChainTracker tracker = row();
+		lay(tracker, 0, new int[] { 0, 1, 2, 3 });
+		assertTrue(tracker.matchesGroup(0));
+		lay(tracker, 0, new int[] { 3, 2, 1, 0 });
+		assertTrue(tracker.matchesGroup(0));
+		lay(tracker, 0, new int[] { 0, 1, 2 });
+		assertFalse(tracker.matchesGroup(0));
+		lay(tracker, 0, new int[] { 0, 1, 2, 3, 4 });
+		assertFalse(tracker.matchesGroup(0));
+		lay(tracker, 0, new int[] { 1, 0, 2, 3 });
+		assertFalse(tracker.matchesGroup(0));
+		assertFalse(tracker.matchesGroup(1));
+	}
+
 	@Test
 	public void layoutAndFit() {
 		ChainTracker tracker = new ChainTracker(4, 3, 0);

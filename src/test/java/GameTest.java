@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
@@ -78,6 +80,92 @@ public class GameTest {
 		int[] after = Phone.screen(game);
 		assertTrue(paleRows(before, Phone.WIDTH - 2) > 0);
 		assertTrue("moved left", paleRows(after, Phone.WIDTH - 50) > paleRows(before, Phone.WIDTH - 50));
+	}
+
+	@Test
+	public void fireDrawsChainsCutsThemAndLetsThemGo() {
+		fireAt(2, 1);
+		assertEquals(2, Game.controller.getActiveGroup());
+		assertEquals("the arrows take the group's colour", SelectionArrow.palette[2][0], pixel(Phone.corner(2, 1), 1, 1));
+		fireAt(1, 2);
+		assertEquals("reaching the second endpoint lets go", -1, Game.controller.getActiveGroup());
+		assertTrue(Game.chainTracker.matchesGroup(2));
+
+		int[] cell = Phone.corner(1, 0);
+		assertEquals(Game.CELL_COLOR, pixel(cell, 15, 15));
+		fireAt(1, 1);
+		fireAt(1, 0);
+		assertEquals("a chain cell in its group's colour", SelectionArrow.palette[0][0], pixel(cell, 15, 15));
+		fireAt(2, 0);
+		fireAt(2, 1);
+		assertTrue("crossing a complete chain blinks the cursor", Game.blinkTimer > 0);
+		assertEquals(0, Game.chainTracker.getGroupSize(2));
+		assertEquals(4, Game.chainTracker.getGroupSize(0));
+
+		fireAt(0, 3);
+		fireAt(0, 2);
+		fireAt(1, 3);
+		fireAt(0, 2);
+		assertEquals("FIRE on its own cell cuts the active chain back", 2, Game.chainTracker.getGroupSize(1));
+		assertEquals(Game.CELL_COLOR, pixel(Phone.corner(1, 3), 15, 15));
+		fireAt(3, 3);
+		assertEquals("FIRE elsewhere lets go", -1, Game.controller.getActiveGroup());
+	}
+
+	@Test
+	public void finishedLevelShowsATranslucentBoxAndFireGoesOn() {
+		int[] corner = Phone.corner(0, 0);
+		corner[1] -= Game.cellHeight / 2;
+		assertEquals(Game.PANEL_COLOR, pixel(corner, 1, 1));
+		solve(0);
+		assertTrue(Game.popupActive);
+		int shaded = pixel(corner, 1, 1);
+		assertEquals("half the panel's colour shows through", (Game.PANEL_COLOR >> 16) / 2, shaded >> 16, 2);
+		assertEquals((Game.PANEL_COLOR & 0xff) / 2, shaded & 0xff, 2);
+		assertEquals(0xffffff, pixel(new int[] { Phone.WIDTH / 2, Phone.HEIGHT / 2 - 28 }, 0, 0));
+
+		Phone.press(game, Canvas.FIRE);
+		assertFalse(Game.popupActive);
+		assertEquals(5, Game.chainTracker.getWidth());
+		int last = GameData.resources.size() - 1;
+		game.loadLevel(last);
+		solve(last);
+		Phone.press(game, Canvas.FIRE);
+		assertEquals("after the last level the first", 4, Game.chainTracker.getWidth());
+	}
+
+	/**
+	 * Draws every target chain of level n, the level on the board, with the keys.
+	 */
+	private void solve(int n) {
+		Vector level = (Vector) GameData.resources.elementAt(n);
+		int width = Game.chainTracker.getWidth();
+		for (int g = 2; g < level.size(); g++) {
+			int[] chain = (int[]) level.elementAt(g);
+			for (int i = 0; i < chain.length; i++) {
+				fireAt(chain[i] % width, chain[i] / width);
+			}
+		}
+	}
+
+	/**
+	 * Walks the cursor to cell (x, y) with the arrow keys, round blocked cells, then presses FIRE.
+	 */
+	private void fireAt(int x, int y) {
+		for (int step = 0; step < 40 && (game.cursor.getX() != x || game.cursor.getY() != y); step++) {
+			int fromX = game.cursor.getX();
+			if (fromX != x) {
+				Phone.press(game, fromX < x ? Canvas.RIGHT : Canvas.LEFT);
+			}
+			if (game.cursor.getX() == fromX && game.cursor.getY() != y) {
+				Phone.press(game, game.cursor.getY() < y ? Canvas.DOWN : Canvas.UP);
+			}
+		}
+		Phone.press(game, Canvas.FIRE);
+	}
+
+	private int pixel(int[] at, int dx, int dy) {
+		return Phone.screen(game)[(at[1] + dy) * Phone.WIDTH + at[0] + dx];
 	}
 
 	private static int paleRows(int[] screen, int x) {
