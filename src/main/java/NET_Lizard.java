@@ -55,8 +55,6 @@ final public class NET_Lizard extends MIDlet
 
 	public static void quit()
 	{
-		// Clearing the flag makes destroyApp skip stopping sounds on an explicit quit.
-		saveOnDestroy = false;
 		instance.destroyApp(true);
 		instance.notifyDestroyed();
 		instance = null;
