@@ -51,7 +51,8 @@ final class Game extends TranslucentCanvas implements Runnable {
 	}
 
 	/**
-	 * Shows the game screen, with the first level on a fresh start, and starts the tick loop.
+	 * Shows the game screen, with the first level on a fresh start, starts the music and the tick
+	 * loop.
 	 */
 	final void launch() {
 		if (firstStart) {
@@ -59,6 +60,7 @@ final class Game extends TranslucentCanvas implements Runnable {
 			loadLevel(0);
 		}
 		Display.getDisplay(NET_Lizard.instance).setCurrent(this);
+		SoundManager.selectTrack(0);
 		new Thread(this).start();
 	}
 
@@ -91,10 +93,11 @@ final class Game extends TranslucentCanvas implements Runnable {
 	}
 
 	/**
-	 * Event 0: a complete chain was cut; the phone vibrates and the cursor blinks. Event 1: the
-	 * level is complete.
+	 * Plays sound n. Event 0: a complete chain was cut; the phone vibrates too and the cursor
+	 * blinks. Event 1: the level is complete.
 	 */
 	static void notifyEvent(int n) {
+		SoundManager.getTrackName(n);
 		if (n == 0) {
 			SoundManager.vibrateBriefly();
 			blinkTimer = BLINK_TICKS;

@@ -19,6 +19,8 @@ final class Phone {
 		if (NET_Lizard.instance != null) {
 			NET_Lizard.quit();
 		}
+		// a blink left running by an earlier test would hide the cursor's arrows
+		Game.blinkTimer = 0;
 		Headless.main(new String[] { "--quiet", "--usesystemclassloader", "--device", "org/microemu/device/resizable/device.xml",
 				"--resizableDevice", "" + WIDTH, "" + HEIGHT, "NET_Lizard" });
 		return NET_Lizard.game;

@@ -1,0 +1,63 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import javax.microedition.media.Player;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The game's sounds through SoundManager, with the blank MIDI placeholders.
+ */
+public class SoundTest {
+
+	@Before
+	public void startMidlet() {
+		Phone.start();
+	}
+
+	/**
+	 * Waits up to two seconds for the worker thread to bring a player to the state.
+	 */
+	private static void awaitState(int track, int state) throws InterruptedException {
+		for (int i = 0; i < 100 && !(SoundManager.players[track] != null && SoundManager.players[track].getState() == state); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(state, SoundManager.players[track].getState());
+	}
+
+	@Test
+	public void musicAtLaunchEventSoundsAndQuitStopsThem() throws Exception {
+		assertEquals("the music slot holds the first music variant", "/mm0.mid", SoundManager.loadedNames[Game.db]);
+		awaitState(Game.db, Player.STARTED);
+		Game.notifyEvent(0);
+		awaitState(0, Player.STARTED);
+		Player[] players = SoundManager.players;
+
+		NET_Lizard.game.keyPressed(Game.KEY_QUIT);
+		for (int i = 0; i < players.length; i++) {
+			if (players[i] != null) {
+				assertEquals("stopAll closes every player", Player.CLOSED, players[i].getState());
+			}
+		}
+		assertNull(SoundManager.players);
+	}
+
+	@Test
+	public void namesFallBackToMidiAndAbsentTracksStayEmpty() {
+		assertEquals("/1.mid", SoundManager.getTrackName(1));
+		assertNull(SoundManager.players[2]);
+		assertEquals("/mm0.mid", SoundManager.selectTrack(3));
+	}
+
+	@Test
+	public void lowerTrackDoesNotInterruptAHigherOne() throws Exception {
+		SoundManager.getTrackName(1);
+		awaitState(1, Player.STARTED);
+		SoundManager.getTrackName(0);
+		Thread.sleep(300);
+		assertEquals(Player.STARTED, SoundManager.players[1].getState());
+		assertNotEquals(Player.STARTED, SoundManager.players[0].getState());
+	}
+}
