@@ -5,5 +5,5 @@ cd "$(dirname "$0")"
 # with no sound card, ALSA's null device stands in for the phone's speaker
 grep -qsv 'no soundcards' /proc/asound/cards || [ -e ~/.asoundrc ] || cp stubs/asoundrc ~/.asoundrc
 mvn -q -DskipTests package
-exec java -jar target/microemulator.jar --device org/microemu/device/resizable/device.xml \
+exec java -jar target/microemulator.jar --quit --device org/microemu/device/resizable/device.xml \
 	--resizableDevice 240 320 --appclasspath target/chain-puzzle.jar NET_Lizard

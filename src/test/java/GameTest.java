@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,12 +114,13 @@ public class GameTest {
 	}
 
 	@Test
-	public void finishedLevelShowsATranslucentBoxAndFireGoesOn() {
+	public void finishedLevelShowsATranslucentBoxAndFireGoesOn() throws Exception {
 		int[] corner = Phone.corner(0, 0);
 		corner[1] -= Game.cellHeight / 2;
 		assertEquals(Game.PANEL_COLOR, pixel(corner, 1, 1));
 		solve(0);
 		assertTrue(Game.popupActive);
+		Phone.awaitState(1, Player.STARTED);
 		int shaded = pixel(corner, 1, 1);
 		assertEquals("half the panel's colour shows through", (Game.PANEL_COLOR >> 16) / 2, shaded >> 16, 2);
 		assertEquals((Game.PANEL_COLOR & 0xff) / 2, shaded & 0xff, 2);

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -61,5 +63,16 @@ final class Phone {
 	static boolean arrowsAt(int[] screen, int x, int y) {
 		int[] at = corner(x, y);
 		return screen[(at[1] + 1) * WIDTH + at[0] + 1] == 0xffffff;
+	}
+
+	/**
+	 * Waits up to two seconds for SoundManager's worker thread to bring a track's player to the
+	 * state.
+	 */
+	static void awaitState(int track, int state) throws InterruptedException {
+		for (int i = 0; i < 100 && !(SoundManager.players[track] != null && SoundManager.players[track].getState() == state); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(state, SoundManager.players[track].getState());
 	}
 }

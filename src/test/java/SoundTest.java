@@ -17,22 +17,12 @@ public class SoundTest {
 		Phone.start();
 	}
 
-	/**
-	 * Waits up to two seconds for the worker thread to bring a player to the state.
-	 */
-	private static void awaitState(int track, int state) throws InterruptedException {
-		for (int i = 0; i < 100 && !(SoundManager.players[track] != null && SoundManager.players[track].getState() == state); i++) {
-			Thread.sleep(20);
-		}
-		assertEquals(state, SoundManager.players[track].getState());
-	}
-
 	@Test
 	public void musicAtLaunchEventSoundsAndQuitStopsThem() throws Exception {
 		assertEquals("the music slot holds the first music variant", "/mm0.mid", SoundManager.loadedNames[Game.db]);
-		awaitState(Game.db, Player.STARTED);
+		Phone.awaitState(Game.db, Player.STARTED);
 		Game.notifyEvent(0);
-		awaitState(0, Player.STARTED);
+		Phone.awaitState(0, Player.STARTED);
 		Player[] players = SoundManager.players;
 
 		NET_Lizard.game.keyPressed(Game.KEY_QUIT);
@@ -54,7 +44,7 @@ public class SoundTest {
 	@Test
 	public void lowerTrackDoesNotInterruptAHigherOne() throws Exception {
 		SoundManager.getTrackName(1);
-		awaitState(1, Player.STARTED);
+		Phone.awaitState(1, Player.STARTED);
 		SoundManager.getTrackName(0);
 		Thread.sleep(300);
 		assertEquals(Player.STARTED, SoundManager.players[1].getState());
