@@ -189,8 +189,8 @@ final class Game extends TranslucentCanvas implements Runnable {
 			g.setColor(motions[i].getColor());
 			g.fillRect(motions[i].getPosX(), motions[i].getPosY(), motions[i].getStartPos(), motions[i].getSize());
 		}
-		// The level file puts free cells in the board's first row and column, so the image starts
-		// at the grid's corner.
+		// Every level has a free cell in its first column and one in the first row of an odd
+		// column, so the board's image starts at the grid's corner.
 		int boardX = (width - tileMap.getOffsetX()) / 2;
 		int boardY = (height - tileMap.getOffsetY()) / 2;
 		g.drawImage(boardImage(), boardX, boardY, Graphics.TOP | Graphics.LEFT);

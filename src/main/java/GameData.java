@@ -6,7 +6,8 @@ import java.util.Vector;
  * The level file is plain text, words split by white space. Each level is the word "level" with
  * the board's width and height, "blocked" with the cells that are no part of the board (none
  * where it has no walls), then one "chain" for each group with its target cells in order. A cell
- * is row * width + column.
+ * is row * width + column. Every level keeps a free cell in its first column and one in the
+ * first row of an odd column, where the board's drawing starts.
  */
 final class GameData {
 
