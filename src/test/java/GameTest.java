@@ -59,7 +59,7 @@ public class GameTest {
 		int[] screen = Phone.screen(game);
 		int[] cell = Phone.corner(0, 0);
 		assertEquals("board centred", (Phone.WIDTH - Game.cellWidth * 4) / 2, cell[0]);
-		assertEquals(Game.CELL_COLOR, screen[(cell[1] + Game.cellHeight / 2) * Phone.WIDTH + cell[0] + Game.cellWidth / 2]);
+		assertEquals(Game.CELL_COLOR, pixel(cell, Game.cellWidth / 2, Game.cellHeight / 2));
 		assertTrue(Phone.arrowsAt(screen, 0, 0));
 
 		Phone.press(game, Canvas.UP);
