@@ -64,9 +64,21 @@ final class ChainTracker {
                 newGroups[i] = this.groups[i];
             }
             this.groups = newGroups;
-            // groupCount grows, but groupSizes, groupCells and groupConnected keep their first
-            // length, so index-based access past the original count can overflow.
+            // groupSizes, groupCells and groupConnected grow with groupCount, so every group
+            // index stays inside them.
             this.groupCount++;
+            int[] newSizes = new int[this.groupCount];
+            int[][] newCells = new int[this.groupCount][];
+            boolean[] newConnected = new boolean[this.groupCount];
+            for (int i = 0; i < this.groupSizes.length; i++) {
+                newSizes[i] = this.groupSizes[i];
+                newCells[i] = this.groupCells[i];
+                newConnected[i] = this.groupConnected[i];
+            }
+            newCells[this.groupSizes.length] = new int[this.size * this.width];
+            this.groupSizes = newSizes;
+            this.groupCells = newCells;
+            this.groupConnected = newConnected;
         }
         this.groups[this.count] = cells;
         addEndpoints(cells[0], cells[cells.length - 1]);

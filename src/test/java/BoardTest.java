@@ -107,6 +107,17 @@ public class BoardTest {
 	}
 
 	@Test
+	public void groupsPastTheGivenCountHoldChains() {
+		ChainTracker tracker = new ChainTracker(8, 1, 1);
+		tracker.addGroup(new int[] { 0, 1, 2, 3 });
+		tracker.addGroup(new int[] { 4, 5, 6, 7 });
+		lay(tracker, 1, new int[] { 4, 5, 6, 7 });
+		assertTrue(tracker.matchesGroup(1));
+		assertEquals(4, tracker.countGroupedStones());
+		assertEquals(1, tracker.countConnectedGroups());
+	}
+
+	@Test
 	public void layoutAndFit() {
 		ChainTracker tracker = new ChainTracker(4, 3, 0);
 		tracker.setBlocked(new int[0]);
