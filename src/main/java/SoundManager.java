@@ -631,11 +631,11 @@ public final class SoundManager implements Runnable {
         pendingTrack = -1;
         // signal worker to stop
         if (threaded) {
-            // The worker leaves its loop on its next check; the 33 ms wait covers one pass of its
-            // two sleeps (3 + 17 ms).
+            // The worker leaves its loop on its next check; waiting for it to end, however long its
+            // pass takes, keeps a later initialize from leaving it running beside a new worker.
             running = false;
             try {
-                Thread.sleep(33L);
+                worker.join();
             }
             catch (Exception _ex) {
             }

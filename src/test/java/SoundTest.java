@@ -1,6 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.media.Player;
 
@@ -32,6 +38,25 @@ public class SoundTest {
 			}
 		}
 		assertNull(SoundManager.players);
+	}
+
+	@Test
+	public void quitWaitsForTheWorkerToEndItsTrack() throws Exception {
+		CountDownLatch starting = new CountDownLatch(1);
+		// a player that takes 300 ms to start, the worker busy with it meanwhile
+		SoundManager.players[1] = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] { Player.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("start")) {
+						starting.countDown();
+						Thread.sleep(300);
+					}
+					return method.getName().equals("getState") ? Player.PREFETCHED : null;
+				});
+		Thread worker = SoundManager.worker;
+		SoundManager.getTrackName(1);
+		assertTrue(starting.await(2, TimeUnit.SECONDS));
+		NET_Lizard.game.keyPressed(Game.KEY_QUIT);
+		assertFalse("a later start would leave it running beside a new worker", worker.isAlive());
 	}
 
 	@Test
