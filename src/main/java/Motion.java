@@ -93,7 +93,7 @@ final class Motion {
 
 		// Speed is in 1/1024 pixel per time unit, e.g. speed 512 and dt 40 moves 20 pixels. The
 		// long multiply avoids overflow before the shift.
-		int d = (int) (((long) speed) * dt) >> 10;
+		int d = (int) ((((long) speed) * dt) >> 10);
 
 		switch (dir) {
 		case 0:
