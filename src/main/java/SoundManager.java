@@ -547,12 +547,11 @@ public final class SoundManager implements Runnable {
             }
             // if someone asked to play a track index, handle that request
             if (reqt >= 0) {
-                // Played on this thread, so the caller of getTrackName does not wait for loading.
-                playTrackNow(reqt);
                 l = reqt;
-                // Cleared after playing; a request made during playback may be overwritten by this
-                // reset.
+                // Cleared before playing, so a request made meanwhile is kept for the next pass.
                 reqt = -1;
+                // Played on this thread, so the caller of getTrackName does not wait for loading.
+                playTrackNow(l);
             }
             // yield further
             try {
