@@ -213,8 +213,13 @@ public final class SoundManager implements Runnable {
                     fill = false;
                 }
                 catch (Exception _ex) {
-                    // A failed creation drops the stream, so the next attempt only tries the .mid
-                    // fallback.
+                    // A failed creation closes and drops the stream, so the next attempt only
+                    // tries the .mid fallback.
+                    try {
+                        d.close();
+                    }
+                    catch (Exception _closeEx) {
+                    }
                     d = null;
                 }
             }
