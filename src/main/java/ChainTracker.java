@@ -59,26 +59,24 @@ final class ChainTracker {
      */
     public final void addGroup(int[] cells) {
         if (this.count >= this.groups.length) {
+            // groupSizes, groupCells and groupConnected grow with groups and groupCount, so every
+            // group index stays inside them.
             int[][] newGroups = new int[this.groups.length + 1][];
+            int[] newSizes = new int[this.groups.length + 1];
+            int[][] newCells = new int[this.groups.length + 1][];
+            boolean[] newConnected = new boolean[this.groups.length + 1];
             for (int i = 0; i < this.groups.length; i++) {
                 newGroups[i] = this.groups[i];
-            }
-            this.groups = newGroups;
-            // groupSizes, groupCells and groupConnected grow with groupCount, so every group
-            // index stays inside them.
-            this.groupCount++;
-            int[] newSizes = new int[this.groupCount];
-            int[][] newCells = new int[this.groupCount][];
-            boolean[] newConnected = new boolean[this.groupCount];
-            for (int i = 0; i < this.groupSizes.length; i++) {
                 newSizes[i] = this.groupSizes[i];
                 newCells[i] = this.groupCells[i];
                 newConnected[i] = this.groupConnected[i];
             }
-            newCells[this.groupSizes.length] = new int[this.size * this.width];
+            newCells[this.groups.length] = new int[this.size * this.width];
+            this.groups = newGroups;
             this.groupSizes = newSizes;
             this.groupCells = newCells;
             this.groupConnected = newConnected;
+            this.groupCount++;
         }
         this.groups[this.count] = cells;
         addEndpoints(cells[0], cells[cells.length - 1]);
