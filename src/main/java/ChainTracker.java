@@ -3,9 +3,9 @@ final class ChainTracker {
     private boolean[] groupConnected;
     private int count = 0;
     private int[][] pairs;
-    private int size;
-    private int[] y;
-    private int[] x;
+    private int height;
+    private int[] columnOf;
+    private int[] rowOf;
     private int[][] cellIndex;
     private int[] blocked = null;
     private boolean[] marked;
@@ -15,24 +15,24 @@ final class ChainTracker {
     private int width;
 
     /**
-     * Tracks chains laid over a width-by-size grid of cells; every cell has a flat index in
+     * Tracks chains laid over a width-by-height grid of cells; every cell has a flat index in
      * row-major order, index = j * width + i.
      */
-    public ChainTracker(int width, int size, int groupCount) {
+    public ChainTracker(int width, int height, int groupCount) {
         this.width = width;
-        this.size = size;
+        this.height = height;
         // Must run before the group arrays are sized, since cellIndexAt and the coordinate lookups
         // rely on the tables built here.
         initCoordinates();
         this.groupCount = groupCount;
         this.pairs = new int[groupCount][];
         this.groups = new int[groupCount][];
-        // Each group row holds up to width * size cells, so a chain can cover the whole board
+        // Each group row holds up to width * height cells, so a chain can cover the whole board
         // without growing; only the first groupSizes[g] entries count.
-        this.groupCells = new int[groupCount][size * width];
+        this.groupCells = new int[groupCount][height * width];
         this.groupSizes = new int[groupCount];
         this.groupConnected = new boolean[groupCount];
-        this.marked = new boolean[size * width];
+        this.marked = new boolean[height * width];
     }
 
     /**
@@ -71,7 +71,7 @@ final class ChainTracker {
                 newCells[i] = this.groupCells[i];
                 newConnected[i] = this.groupConnected[i];
             }
-            newCells[this.groups.length] = new int[this.size * this.width];
+            newCells[this.groups.length] = new int[this.height * this.width];
             this.groups = newGroups;
             this.groupSizes = newSizes;
             this.groupCells = newCells;
@@ -138,10 +138,10 @@ final class ChainTracker {
                     if (firstCellIndex != lastCellIndex && hasGroup(firstCellIndex) && hasGroup(lastCellIndex)) {
                         Game.notifyEvent(0);
                     }
-                    int player2 = Game.controller.getActiveGroup();
+                    int activeGroup = Game.controller.getActiveGroup();
                     // When the cut hits the first or second cell of a chain other than the active
                     // one, and an active chain exists, that chain is cleared entirely.
-                    if (k <= 1 && player != player2 && player2 >= 0) {
+                    if (k <= 1 && player != activeGroup && activeGroup >= 0) {
                         markCellsFrom(player, 0);
                         this.groupSizes[player] = 0;
                         return;
@@ -178,7 +178,7 @@ final class ChainTracker {
      * Throws if setBlocked has not been called, since blocked starts as null.
      */
     public final int countAvailable() {
-        return (this.width * this.size) - this.blocked.length;
+        return (this.width * this.height) - this.blocked.length;
     }
 
     /**
@@ -219,8 +219,8 @@ final class ChainTracker {
         return findGroup(cellIndex);
     }
 
-    public final int getSize() {
-        return this.size;
+    public final int getHeight() {
+        return this.height;
     }
 
     /**
@@ -230,15 +230,12 @@ final class ChainTracker {
         return this.cellIndex[j][i];
     }
 
-    /**
-     * y holds the column and x the row, despite the names.
-     */
     public final int getColumn(int cellIndex) {
-        return this.y[cellIndex];
+        return this.columnOf[cellIndex];
     }
 
     public final int getRow(int cellIndex) {
-        return this.x[cellIndex];
+        return this.rowOf[cellIndex];
     }
 
     /**
@@ -246,10 +243,10 @@ final class ChainTracker {
      */
     public final int groupIndexOf(int i, int j) {
         int index = cellIndexAt(i, j);
-        for (int j2 = 0; j2 < this.groups.length; j2++) {
-            for (int i2 = 0; i2 < this.groups[j2].length; i2++) {
-                if (this.groups[j2][i2] == index) {
-                    return j2;
+        for (int group = 0; group < this.groups.length; group++) {
+            for (int pos = 0; pos < this.groups[group].length; pos++) {
+                if (this.groups[group][pos] == index) {
+                    return group;
                 }
             }
         }
@@ -258,10 +255,10 @@ final class ChainTracker {
 
     public final int positionInGroup(int i, int j) {
         int index = cellIndexAt(i, j);
-        for (int j2 = 0; j2 < this.groups.length; j2++) {
-            for (int i2 = 0; i2 < this.groups[j2].length; i2++) {
-                if (this.groups[j2][i2] == index) {
-                    return i2;
+        for (int group = 0; group < this.groups.length; group++) {
+            for (int pos = 0; pos < this.groups[group].length; pos++) {
+                if (this.groups[group][pos] == index) {
+                    return pos;
                 }
             }
         }
@@ -279,10 +276,10 @@ final class ChainTracker {
      * Searches placed chains only, up to each chain's current size.
      */
     public final int groupOf(int i, int j) {
-        for (int j2 = 0; j2 < this.groupCount; j2++) {
-            for (int i2 = 0; i2 < this.groupSizes[j2]; i2++) {
-                if (this.groupCells[j2][i2] == cellIndexAt(i, j)) {
-                    return j2;
+        for (int group = 0; group < this.groupCount; group++) {
+            for (int pos = 0; pos < this.groupSizes[group]; pos++) {
+                if (this.groupCells[group][pos] == cellIndexAt(i, j)) {
+                    return group;
                 }
             }
         }
@@ -325,15 +322,15 @@ final class ChainTracker {
         int[] result = new int[2];
         // A one-cell chain counts as an end, since pos 0 is both first and last.
         result[0] = (pos == 0 || pos == len - 1) ? 0 : 1;
-        int cell = pos > 0 ? cellAt(g, pos - 1) : -1;
-        if (cell >= 0) {
-            px = getColumn(cell);
-            py = getRow(cell);
+        int prevCell = pos > 0 ? cellAt(g, pos - 1) : -1;
+        if (prevCell >= 0) {
+            px = getColumn(prevCell);
+            py = getRow(prevCell);
         }
-        int cell2 = pos < len - 1 ? cellAt(g, pos + 1) : -1;
-        if (cell2 >= 0) {
-            nx = getColumn(cell2);
-            ny = getRow(cell2);
+        int nextCell = pos < len - 1 ? cellAt(g, pos + 1) : -1;
+        if (nextCell >= 0) {
+            nx = getColumn(nextCell);
+            ny = getRow(nextCell);
         }
         // Parity of the column picks which neighbour rows count as diagonal, matching areAdjacent.
         boolean offset = (sx & 1) == 0;
@@ -492,10 +489,10 @@ final class ChainTracker {
      * Returns the position of the first match in the same search order as groupOf, or -1.
      */
     private int positionOf(int i, int j) {
-        for (int j2 = 0; j2 < this.groupCount; j2++) {
-            for (int i2 = 0; i2 < this.groupSizes[j2]; i2++) {
-                if (this.groupCells[j2][i2] == cellIndexAt(i, j)) {
-                    return i2;
+        for (int group = 0; group < this.groupCount; group++) {
+            for (int pos = 0; pos < this.groupSizes[group]; pos++) {
+                if (this.groupCells[group][pos] == cellIndexAt(i, j)) {
+                    return pos;
                 }
             }
         }
@@ -507,19 +504,19 @@ final class ChainTracker {
     }
 
     /**
-     * For width 3, cell (i 2, j 1) gets index 5, y[5] = 2 and x[5] = 1.
+     * For width 3, cell (i 2, j 1) gets index 5, columnOf[5] = 2 and rowOf[5] = 1.
      */
     private void initCoordinates() {
-        int s = this.width * this.size;
-        this.cellIndex = new int[this.size][this.width];
-        this.y = new int[s];
-        this.x = new int[s];
+        int s = this.width * this.height;
+        this.cellIndex = new int[this.height][this.width];
+        this.columnOf = new int[s];
+        this.rowOf = new int[s];
         int index = 0;
-        for (int j = 0; j < this.size; j++) {
+        for (int j = 0; j < this.height; j++) {
             for (int i = 0; i < this.width; i++) {
                 this.cellIndex[j][i] = index;
-                this.y[index] = i;
-                this.x[index] = j;
+                this.columnOf[index] = i;
+                this.rowOf[index] = j;
                 index++;
             }
         }

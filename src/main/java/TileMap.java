@@ -22,7 +22,7 @@ final class TileMap
 	public TileMap(ChainTracker tracker, int cellWidth, int cellHeight, int limitX, int limitY) {
 
 		cols = tracker.getWidth();
-		rows = tracker.getSize();
+		rows = tracker.getHeight();
 
 		this.limitX = limitX;
 		this.limitY = limitY;
