@@ -56,30 +56,30 @@ public final class SoundManager implements Runnable {
     static String pr = "", prf = "";
 
     static int dvb = 6;
-    static boolean MMIsRegion = true;
+    static boolean useDefaultDb = true;
     static long vibEnd = 0L;
 
     static int volume = 100;
-    static boolean fields = true;
+    static boolean useVariants = true;
     static boolean threaded = true;
 
     /**
      * Constructor.
      *
-     * - Sets Game.db to dvb when MMIsRegion is true.
+     * - Sets Game.db to dvb when useDefaultDb is true.
      */
     public SoundManager() {
-        if (MMIsRegion)
+        if (useDefaultDb)
             Game.db = dvb;
     }
 
     /**
      * Private constructor used by the static attach() method.
      *
-     * - Sets Game.db to dvb when MMIsRegion is true.
+     * - Sets Game.db to dvb when useDefaultDb is true.
      */
     private SoundManager(Game game) {
-        if (MMIsRegion)
+        if (useDefaultDb)
             Game.db = dvb;
     }
 
@@ -89,15 +89,15 @@ public final class SoundManager implements Runnable {
      * - returns true if both strings are null or both non-null and equal.
      */
     private static boolean  sameString(String name,
-                              String audioVolume) {
+                              String other) {
         // Two nulls count as equal, so a null prefix that was never set does not trigger a reload.
-        if (name == null || audioVolume == null)
-            return name == null && audioVolume == null;
+        if (name == null || other == null)
+            return name == null && other == null;
         // Compares character by character; a length mismatch ends the check early.
-        if (name.length() != audioVolume.length())
+        if (name.length() != other.length())
             return false;
         for (int i = 0; i < name.length(); i++)
-            if (name.charAt(i) != audioVolume.charAt(i))
+            if (name.charAt(i) != other.charAt(i))
                 return false;
         return true;
     }
@@ -113,11 +113,11 @@ public final class SoundManager implements Runnable {
                                    int index) {
         // prepend the prefix to every track except the music slot
         if (pr != null && index != Game.db)
-            name = new String(new StringBuffer().append(pr).append(name).toString());
+            name = new StringBuffer().append(pr).append(name).toString();
         // Stays true only while no player has been created, so the loop below retries creation up
         // to four times.
-        boolean fill = true;
-        String musicExt = "audio/midi";
+        boolean retry = true;
+        String midiType = "audio/midi";
         // Adds a leading '/' and the packed default suffix when the name has no extension.
         name = normalizePath(name);
         // forget the existing player at that index
@@ -164,7 +164,7 @@ public final class SoundManager implements Runnable {
         }
         catch (OutOfMemoryError e) {
         }
-        // Retries while fill stays true and retries stays at three or less, giving at most four
+        // Retries while retry stays true and retries stays at three or less, giving at most four
         // attempts.
         do {
             retries++;
@@ -174,7 +174,7 @@ public final class SoundManager implements Runnable {
                     if (d == null && !name.endsWith(".mid")) {
                         // Cleared before the .mid lookup, so a missing .mid ends the loop after
                         // this attempt.
-                        fill = false;
+                        retry = false;
                         if (resourceLength(name = new StringBuffer().append(name.substring(0, name.length() - 4)).append(".mid").toString())>0)
                             d = instance.getClass().getResourceAsStream(name);
                     }
@@ -183,34 +183,34 @@ public final class SoundManager implements Runnable {
                 }
                 try {
                     // create the player from the stream using best-guess MIME
-                    String alarm = musicExt;
+                    String mimeType = midiType;
                     // The MIME type comes from the final extension, and unknown extensions fall
                     // back to MIDI.
                     if (name.endsWith(".amr"))
-                        alarm = "audio/amr";
+                        mimeType = "audio/amr";
                     if (name.endsWith(".wav")) {
                         // The "audio/x-wav" type is used only when detectWavSupport found it in
                         // the supported list.
                         if (wavValid)
-                            alarm = "audio/x-wav";
+                            mimeType = "audio/x-wav";
                         else
-                            alarm = "audio/wav";
+                            mimeType = "audio/wav";
                     }
                     if (name.endsWith(".mp3"))
-                        alarm = "audio/mpeg";
+                        mimeType = "audio/mpeg";
                     // If the stream is null this throws; the catch then leaves the slot empty for
                     // this attempt.
-                    Player linkLayer = Manager.createPlayer(d, alarm);
+                    Player player = Manager.createPlayer(d, mimeType);
                     // store player and filename metadata
                     if (players[index] != null)
                         closePlayer(index);
-                    players[index] = linkLayer;
+                    players[index] = player;
                     loadedNames[index] = name;
                     players[index].realize();
                     // prefetch now only if not lazy-loading
                     if (!lazyLoad)
                         players[index].prefetch();
-                    fill = false;
+                    retry = false;
                 }
                 catch (Exception _ex) {
                     // A failed creation closes and drops the stream, so the next attempt only
@@ -225,7 +225,7 @@ public final class SoundManager implements Runnable {
             }
             catch (OutOfMemoryError e) {
             }
-        } while (fill && retries <= 3);
+        } while (retry && retries <= 3);
     }
 
     /**
@@ -234,12 +234,12 @@ public final class SoundManager implements Runnable {
      * - Builds base name using trackNames or default pattern.
      * - If variants are enabled, discovers how many variants exist and wraps the variant index.
      */
-    private static void playTrack(int index,
-                                  int ic) {
+    private static void loadTrack(int index,
+                                  int variant) {
         // Setting up here lets callers request tracks before initialize() is called explicitly.
         if (!initialized)
             initialize();
-        if (MMIsRegion)
+        if (useDefaultDb)
             Game.db = dvb;
         // The table holds Game.db + 1 slots; the last one, index Game.db, is the music slot.
         if (players == null)
@@ -254,24 +254,24 @@ public final class SoundManager implements Runnable {
         if (index == Game.db)
             nm = "/mm.mid";
         if (trackNames != null && index < trackNames.length)
-            nm = new String(trackNames[index]);
+            nm = trackNames[index];
         int n = 0;
         // handle variants (base name + variantSuffix + number)
-        if (fields && (n = cachedVariantCount(new StringBuffer().append(stripExtension(nm)).append(variantSuffix).toString(), index)) > 0) {
-            // Wraps ic into the range 0..n-1; for example, ic 10 with n 3 becomes 1.
-            while (ic >= n)
-                ic -= n;
+        if (useVariants && (n = cachedVariantCount(new StringBuffer().append(stripExtension(nm)).append(variantSuffix).toString(), index)) > 0) {
+            // Wraps variant into the range 0..n-1; for example, variant 10 with n 3 becomes 1.
+            while (variant >= n)
+                variant -= n;
             // Builds the variant name as base + variantSuffix + number, such as "/3v1" for track
             // 3, variant 1; normalizePath then adds the default suffix.
-            nm = normalizePath(new StringBuffer().append(stripExtension(nm)).append(variantSuffix).append(ic).toString());
+            nm = normalizePath(new StringBuffer().append(stripExtension(nm)).append(variantSuffix).append(variant).toString());
         }
         loadPlayer(nm, index);
     }
 
     private static void playRandomVariant(int i) {
-        // Picks a variant from 0 to variantRange-1; playTrack wraps it again against the real
+        // Picks a variant from 0 to variantRange-1; loadTrack wraps it again against the real
         // variant count.
-        playTrack(i, Math.abs(random.nextInt() % variantRange));
+        loadTrack(i, Math.abs(random.nextInt() % variantRange));
     }
 
     /**
@@ -352,16 +352,16 @@ public final class SoundManager implements Runnable {
         try {
             if (name.length() > 0) {
                 if (name.charAt(0) != '/')
-                    name = new String(new StringBuffer().append('/').append(name).toString());
+                    name = new StringBuffer().append('/').append(name).toString();
             }
             else
-                name = new String(new StringBuffer().append('/').append(name).toString());
-            boolean hasDot = true;
+                name = new StringBuffer().append('/').append(name).toString();
+            boolean noDot = true;
             // Any dot anywhere, including in a directory part, counts as an extension.
             for (int c = 0; c < name.length(); c++)
                 if (name.charAt(c) == '.')
-                    hasDot = false;
-            if (hasDot)
+                    noDot = false;
+            if (noDot)
                 name = new StringBuffer().append(name).append(formatKey(defaultSuffix)).toString();
             return name;
         }
@@ -373,17 +373,17 @@ public final class SoundManager implements Runnable {
     // strip extension from a filename (return base name)
     private static String stripExtension(String name) {
         try {
-            boolean hasDot = true;
+            boolean noDot = true;
             int dotPos = 0;
             for (int c = 0; c < name.length(); c++) {
                 // Keeps the last dot, so only the final extension is removed.
                 if (name.charAt(c) != '.')
                     continue;
-                hasDot = false;
+                noDot = false;
                 dotPos = c;
             }
 
-            if (hasDot)
+            if (noDot)
                 return name;
             return name.substring(0, dotPos);
         }
@@ -459,23 +459,23 @@ public final class SoundManager implements Runnable {
      * Count how many variant files exist with the given base name (.mid, .amr, .mp3 or .wav).
      *
      * NOTES:
-     * - A non-negative iCard is an already known count and is returned unchanged.
+     * - A non-negative count is an already known count and is returned unchanged.
      */
     private static int countVariants(String name,
-                                     int iCard) {
+                                     int count) {
         name = stripExtension(name);
         // Negative means unknown; a known count is returned without touching resources.
-        if (iCard < 0) {
-            iCard = 0;
+        if (count < 0) {
+            count = 0;
             // loop while a variant exists in .mid, .amr, .mp3 or .wav form
-            while (Resources.loader.resourceSize(new StringBuffer().append(name).append(iCard).append(".mid").toString()) > 0
-                    || Resources.loader.resourceSize(new StringBuffer().append(name).append(iCard).append(".amr").toString()) > 0
-                    || Resources.loader.resourceSize(new StringBuffer().append(name).append(iCard).append(".mp3").toString()) > 0
-                    || Resources.loader.resourceSize(new StringBuffer().append(name).append(iCard).append(".wav").toString()) > 0)
-                iCard++;
-            return iCard;
+            while (Resources.loader.resourceSize(new StringBuffer().append(name).append(count).append(".mid").toString()) > 0
+                    || Resources.loader.resourceSize(new StringBuffer().append(name).append(count).append(".amr").toString()) > 0
+                    || Resources.loader.resourceSize(new StringBuffer().append(name).append(count).append(".mp3").toString()) > 0
+                    || Resources.loader.resourceSize(new StringBuffer().append(name).append(count).append(".wav").toString()) > 0)
+                count++;
+            return count;
         }
-        return iCard;
+        return count;
     }
 
     /**
@@ -485,32 +485,32 @@ public final class SoundManager implements Runnable {
      * NOTES:
      * - returns the loaded name for the music slot (Game.db).
      */
-    final static String selectTrack(int ic) {
+    final static String selectTrack(int variant) {
         if (players == null)
             initialize();
         refreshTrackCount();
         // normalize and wrap track index
-        if (ic < 0)
-            ic = 0;
+        if (variant < 0)
+            variant = 0;
         // Everything is stopped before the music slot is replaced, so no other track keeps playing
         // over it.
         stopAllTracks();
-        int iKnife = Game.db;
+        int musicSlot = Game.db;
         // With no basePath variants, the current music slot player is simply restarted.
         if (trackcount > 0) {
-            while (ic >= trackcount)
-                ic -= trackcount;
+            while (variant >= trackcount)
+                variant -= trackcount;
             // load that variant into the music slot
-            closePlayer(iKnife);
-            String mn = new StringBuffer().append(basePath).append(ic).append(".mid").toString();
-            loadPlayer(mn, iKnife);
+            closePlayer(musicSlot);
+            String mn = new StringBuffer().append(basePath).append(variant).append(".mid").toString();
+            loadPlayer(mn, musicSlot);
             // Marks the slot so its next start uses lt loops, and so getTrackName reloads a random
             // variant before playing it.
-            selectedTrack = iKnife;
+            selectedTrack = musicSlot;
         }
         // start playing the music slot
         playTrackNow(Game.db);
-        return loadedNames[iKnife];
+        return loadedNames[musicSlot];
     }
 
     /**
@@ -729,12 +729,12 @@ public final class SoundManager implements Runnable {
         if (allowPreempt)
             if (isPlaying() && index < curt) {
                 if (curt != Game.db) {
-                    boolean broadcastObject = true;
+                    boolean keepCurrent = true;
                     if (reservedTracks != null)
                         for (int c = 0; c < reservedTracks.length; c++)
                             if (reservedTracks[c] == curt)
-                                broadcastObject = false;
-                    if (broadcastObject) // return - don't play lower priority
+                                keepCurrent = false;
+                    if (keepCurrent) // return - don't play lower priority
                         return;
                 }
             }
@@ -758,19 +758,19 @@ public final class SoundManager implements Runnable {
             try {
                 // Default is one play; the music slot uses mainLoops, while looped or selected
                 // tracks use lt.
-                int iCard = 1;
+                int count = 1;
                 if (index == Game.db)
-                    iCard = mainLoops;
+                    count = mainLoops;
                 if (index == lp || index == selectedTrack)
-                    iCard = lt;
+                    count = lt;
                 if (index == singleTrack)
                 {
-                    iCard = singleLoops;
+                    count = singleLoops;
                     // singleTrack is one-shot; clearing it makes the next start use the normal
                     // loop count.
                     singleTrack = -1;
                 }
-                players[index].setLoopCount(iCard);
+                players[index].setLoopCount(count);
             }
             catch (Exception _ex) {
             }
@@ -793,18 +793,18 @@ public final class SoundManager implements Runnable {
     }
 
     private static void ensureDbDefault() {
-        if (MMIsRegion)
+        if (useDefaultDb)
             Game.db = dvb;
     }
 
     /**
      * Attach this manager to the main game instance.
      *
-     * - Creates the shared instance and sets Game.db to dvb when MMIsRegion is true.
+     * - Creates the shared instance and sets Game.db to dvb when useDefaultDb is true.
      */
     static public final void attach(Game game) {
         instance = new SoundManager(game);
-        if (MMIsRegion)
+        if (useDefaultDb)
             Game.db = dvb;
     }
 
@@ -868,28 +868,28 @@ public final class SoundManager implements Runnable {
     }
 
     /**
-     * Vibrate the device for sntroke milliseconds, limited by time since last vibrate.
+     * Vibrate the device for duration milliseconds, limited by time since last vibrate.
      *
      * - Calls made before the previous vibration has ended (plus 7 ms) are ignored,
      *   so the device does not vibrate too often.
      *
-     * @param sntroke  the duration of vibration in milliseconds
+     * @param duration  the duration of vibration in milliseconds
      */
-    public static void vibrate(int sntroke) {
+    public static void vibrate(int duration) {
         long curTime = System.currentTimeMillis();
         // Calls that fall inside the previous vibration are dropped rather than queued.
         if (curTime < vibEnd)
             return;
 
         try {
-            Display.getDisplay(NET_Lizard.instance).vibrate(sntroke);
+            Display.getDisplay(NET_Lizard.instance).vibrate(duration);
         }
         catch (Exception _ex) {
         }
 
         // The window starts from the request time, even if vibrating failed; for example, 110 ms
         // at time 1000 blocks until 1117.
-        vibEnd = curTime + sntroke + 7;
+        vibEnd = curTime + duration + 7;
     }
 
     /**
