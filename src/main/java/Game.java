@@ -81,8 +81,8 @@ final class Game extends TranslucentCanvas implements Runnable {
 		controller = new ChainController();
 		cachedData = null;
 		popupActive = false;
-		search: for (int y = 0; y < tileMap.getFirstRow(); y++) {
-			for (int x = 0; x < tileMap.getFirstCol(); x++) {
+		search: for (int y = 0; y < tileMap.getVisibleRows(); y++) {
+			for (int x = 0; x < tileMap.getVisibleCols(); x++) {
 				if (!tracker.isBlocked(x, y)) {
 					cursor = new SelectionArrow(x, y);
 					break search;
@@ -191,8 +191,8 @@ final class Game extends TranslucentCanvas implements Runnable {
 		}
 		// Every level has a free cell in its first column and one in the first row of an odd
 		// column, so the board's image starts at the grid's corner.
-		int boardX = (width - tileMap.getOffsetX()) / 2;
-		int boardY = (height - tileMap.getOffsetY()) / 2;
+		int boardX = (width - tileMap.getVisibleWidth()) / 2;
+		int boardY = (height - tileMap.getVisibleHeight()) / 2;
 		g.drawImage(boardImage(), boardX, boardY, Graphics.TOP | Graphics.LEFT);
 		int x = cursor.getX();
 		int y = cursor.getY();
@@ -217,12 +217,12 @@ final class Game extends TranslucentCanvas implements Runnable {
 	private Image boardImage() {
 		boolean whole = cachedData == null;
 		if (whole) {
-			cachedData = Image.createImage(tileMap.getOffsetX(), tileMap.getOffsetY());
+			cachedData = Image.createImage(tileMap.getVisibleWidth(), tileMap.getVisibleHeight());
 		}
 		Graphics g = cachedData.getGraphics();
 		if (whole) {
 			g.setColor(PANEL_COLOR);
-			g.fillRect(0, 0, tileMap.getOffsetX(), tileMap.getOffsetY());
+			g.fillRect(0, 0, tileMap.getVisibleWidth(), tileMap.getVisibleHeight());
 		}
 		for (int y = 0; y < tileMap.getRows(); y++) {
 			for (int x = 0; x < tileMap.getCols(); x++) {

@@ -141,10 +141,10 @@ final class SelectionArrow {
 			return;
 		}
 		// Each axis also has to fall inside the part of the map that fits the screen limit.
-		if (x >= 0 && x < Game.tileMap.getFirstCol()) {
+		if (x >= 0 && x < Game.tileMap.getVisibleCols()) {
 			setX(x);
 		}
-		if (y >= 0 && y < Game.tileMap.getFirstRow()) {
+		if (y >= 0 && y < Game.tileMap.getVisibleRows()) {
 			setY(y);
 		}
 	}

@@ -8,11 +8,11 @@ final class TileMap
 	private int totalHeight;
 	private int cols;
 	private int totalWidth;
-	private int firstRow;
-	private int offsetY;
+	private int visibleRows;
+	private int visibleHeight;
 	private final int limitY;
-	private int firstCol;
-	private int offsetX;
+	private int visibleCols;
+	private int visibleWidth;
 	private final int limitX;
 	private int selectedX;
 	private int selectedY;
@@ -43,20 +43,20 @@ final class TileMap
 		return cols;
 	}
 
-	public final int getFirstRow() {
-		return firstRow;
+	public final int getVisibleRows() {
+		return visibleRows;
 	}
 
-	public final int getOffsetY() {
-		return offsetY;
+	public final int getVisibleHeight() {
+		return visibleHeight;
 	}
 
-	public final int getFirstCol() {
-		return firstCol;
+	public final int getVisibleCols() {
+		return visibleCols;
 	}
 
-	public final int getOffsetX() {
-		return offsetX;
+	public final int getVisibleWidth() {
+		return visibleWidth;
 	}
 
 	public final int getSelectedX() {
@@ -136,18 +136,18 @@ final class TileMap
 	}
 
 	private void computeOffsets(int cellWidth, int cellHeight) {
-		// Removes whole cells from the end until the size fits the limit; firstCol is then the
+		// Removes whole cells from the end until the size fits the limit; visibleCols is then the
 		// count of columns that fit.
-		firstCol = cols;
-		offsetX = totalWidth;
-		for (; offsetX > limitX; firstCol--) {
-			offsetX -= cellWidth;
+		visibleCols = cols;
+		visibleWidth = totalWidth;
+		for (; visibleWidth > limitX; visibleCols--) {
+			visibleWidth -= cellWidth;
 		}
 		
-		firstRow = rows;
-		offsetY = totalHeight;
-		for (; offsetY > limitY; firstRow--) {
-			offsetY -= cellHeight;
+		visibleRows = rows;
+		visibleHeight = totalHeight;
+		for (; visibleHeight > limitY; visibleRows--) {
+			visibleHeight -= cellHeight;
 		}
 	}
 

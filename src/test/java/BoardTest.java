@@ -125,15 +125,15 @@ public class BoardTest {
 		assertEquals(10, map.getCellX(0, 0));
 		assertEquals("even columns half a cell lower", 10, map.getCellY(0, 0));
 		assertEquals(5, map.getCellY(1, 0));
-		assertEquals(4, map.getFirstCol());
-		assertEquals(80, map.getOffsetX());
-		assertEquals(35, map.getOffsetY());
+		assertEquals(4, map.getVisibleCols());
+		assertEquals(80, map.getVisibleWidth());
+		assertEquals(35, map.getVisibleHeight());
 
 		map = new TileMap(tracker, 20, 10, 50, 20);
-		assertEquals(2, map.getFirstCol());
-		assertEquals(40, map.getOffsetX());
-		assertEquals(1, map.getFirstRow());
-		assertEquals(15, map.getOffsetY());
+		assertEquals(2, map.getVisibleCols());
+		assertEquals(40, map.getVisibleWidth());
+		assertEquals(1, map.getVisibleRows());
+		assertEquals(15, map.getVisibleHeight());
 	}
 
 	@Test

@@ -50,8 +50,8 @@ final class Phone {
 	 * The screen position of a board cell's top-left corner, from the board centred on screen.
 	 */
 	static int[] corner(int x, int y) {
-		int boardX = (WIDTH - Game.tileMap.getOffsetX()) / 2;
-		int boardY = (HEIGHT - Game.tileMap.getOffsetY()) / 2;
+		int boardX = (WIDTH - Game.tileMap.getVisibleWidth()) / 2;
+		int boardY = (HEIGHT - Game.tileMap.getVisibleHeight()) / 2;
 		return new int[] { boardX + Game.tileMap.getCellX(x, y) - Game.cellWidth / 2,
 				boardY + Game.tileMap.getCellY(x, y) - Game.cellHeight / 2 };
 	}
