@@ -25,14 +25,14 @@ final class SimpleMap {
 
 		capacity = capacity + (capacity >> 1);
 
-		Object newValues[] = new Object[capacity];
-		// Keys and values arrays are copied separately; both must end with the same capacity.
-		System.arraycopy(keys, 0, newValues, 0, count);
-		keys = newValues;
-
 		Object newKeys[] = new Object[capacity];
-		System.arraycopy(values, 0, newKeys, 0, count);
-		values = newKeys;
+		// Keys and values arrays are copied separately; both must end with the same capacity.
+		System.arraycopy(keys, 0, newKeys, 0, count);
+		keys = newKeys;
+
+		Object newValues[] = new Object[capacity];
+		System.arraycopy(values, 0, newValues, 0, count);
+		values = newValues;
 	}
 
 	public final Object get(Object key) {
