@@ -102,9 +102,9 @@ final class ChainTracker {
      * backwards.
      */
     public final boolean matchesGroup(int group) {
-        int length;
+        int length = this.groups[group].length;
         // Length check first, so the index loops below stay within both arrays.
-        if ((length = this.groups[group].length) != this.groupSizes[group]) {
+        if (length != this.groupSizes[group]) {
             return false;
         }
         // the placed chain may run in either direction
@@ -114,7 +114,7 @@ final class ChainTracker {
                 if (this.groups[group][i] != this.groupCells[group][i]) {
                     return false;
                 }
-            } else if (this.groups[group][i] != this.groupCells[group][(length - i) - 1]) {
+            } else if (this.groups[group][i] != this.groupCells[group][length - i - 1]) {
                 return false;
             }
         }

@@ -19,9 +19,8 @@ final class ListUtil {
 	}
 
 	private static void shuffle(BasicList list, Random randNumGen) {
-		int size;
 		// Fisher-Yates shuffle: each position swaps with a random index not above it.
-		for (int i = size = list.size(); i > 1; i--)
+		for (int i = list.size(); i > 1; i--)
 			swap(list, i - 1, randNumGen.nextInt(i));
 
 	}
@@ -33,9 +32,8 @@ final class ListUtil {
 	}
 
 	private static void swap(BasicList list, int i, int j) {
-		BasicList list1 = list;
 		// Relies on set returning the old value at j to swap in one statement.
-		list.set(i , list1.set(j, list1.get(i)));
+		list.set(i, list.set(j, list.get(i)));
 	}
 	static private Random rng;
 }

@@ -43,10 +43,10 @@ final class Motion {
 	 * Picks a pale colour: one channel at 0xff, one at 0xb7, the third random in between.
 	 */
 	private void pickColor() {
-		int color = randomInRange(0, 2);
+		int channel = randomInRange(0, 2);
 		int r = 0, g = 0, b = 0;
 
-		switch (color) {
+		switch (channel) {
 		case 0:
 			r = 0xff;
 			g = 0xb7;
@@ -134,7 +134,7 @@ final class Motion {
 	private void reset(int timerOffset) {
 		pickColor();
 
-		this.timer = (long) timerOffset;
+		this.timer = timerOffset;
 
 		switch (dir) {
 		case 0:

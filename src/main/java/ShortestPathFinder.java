@@ -117,10 +117,9 @@ final class ShortestPathFinder {
   }
   // Unreached nodes count as infinitely far away
   private int distanceOf(NodeId node) {
-    Integer d;
-    d = (Integer)distances.get(node);
+    Integer d = (Integer)distances.get(node);
     
-    if ((d == null)) {
+    if (d == null) {
       // Stands in for infinity; relaxNeighbors adds only to the distance of a reached node, so the
       // sum does not overflow.
       return Integer.MAX_VALUE;
