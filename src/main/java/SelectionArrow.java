@@ -46,61 +46,60 @@ final class SelectionArrow {
 			g.drawImage(Game.cursorImage, aX, aY, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
-		int x = 0;
+		int offset = 0;
 		// Only the hidden state pulses; a visible arrow stays at offset 0.
 		if (!isVisible()) {
-			x = frame;
+			offset = frame;
 		}
 		g.setColor(paletteColor(0));
 		// Top-left arrow: rows shrink from arrowSize to 1 pixel, forming a triangle, then an
 		// outline is drawn.
-		int baseX = aX - x;
-		int baseY = aY - x;
+		int baseX = aX - offset;
+		int baseY = aY - offset;
 		for (int i = 0; i < arrowSize; i++) {
 			g.fillRect(baseX, baseY + i, arrowSize - i, 1);
 		}
 		g.setColor(paletteColor(1));
 		g.fillRect(baseX - 1, baseY, 1, arrowSize);
 		g.fillRect(baseX, baseY - 1, arrowSize, 1);
-		g.drawLine(baseX + arrowSize - 1 + 1, baseY, baseX, (baseY + arrowSize) - 1 + 1);
+		g.drawLine(baseX + arrowSize, baseY, baseX, baseY + arrowSize);
 		
 		
 		g.setColor(paletteColor(0));
-		baseX = ((aX + Game.cellWidth) - arrowSize) + x;
-		baseY = aY - x;
+		baseX = aX + Game.cellWidth - arrowSize + offset;
+		baseY = aY - offset;
 		for (int i = 0; i < arrowSize; i++) {
 			g.fillRect(baseX + i, baseY + i, arrowSize - i, 1);
 		}
 		g.setColor(paletteColor(1));
-		g.fillRect((baseX + arrowSize) - 1 + 1, baseY, 1, arrowSize);
-		g.fillRect((baseX + -1) + 1, baseY - 1, arrowSize, 1);
+		g.fillRect(baseX + arrowSize, baseY, 1, arrowSize);
+		g.fillRect(baseX, baseY - 1, arrowSize, 1);
 		g.drawLine(baseX - 1, baseY, baseX + arrowSize - 1, baseY + arrowSize);
 		g.setColor(paletteColor(0));
-		baseX = aX - x;
-		baseY = ((aY + Game.cellHeight) + x) - 1;
+		baseX = aX - offset;
+		baseY = aY + Game.cellHeight + offset - 1;
 		for (int i = 0; i < arrowSize; i++) {
 			g.fillRect(baseX, baseY - i, arrowSize - i, 1);
 		}
 		g.setColor(paletteColor(1));
-		g.fillRect(baseX - 1, ((baseY - arrowSize) + 1), 1, arrowSize);
+		g.fillRect(baseX - 1, baseY - arrowSize + 1, 1, arrowSize);
 		g.fillRect(baseX, baseY + 1, arrowSize, 1);
-		g.drawLine(baseX + arrowSize - 1 + 1, baseY, baseX, ((baseY - arrowSize) - 1) + 1);
+		g.drawLine(baseX + arrowSize, baseY, baseX, baseY - arrowSize);
 		g.setColor(paletteColor(0));
-		baseX = ((aX + Game.cellWidth) - arrowSize) + x;
-		baseY = ((aY + Game.cellHeight) + x) - 1;
+		baseX = aX + Game.cellWidth - arrowSize + offset;
+		baseY = aY + Game.cellHeight + offset - 1;
 		for (int i = 0; i < arrowSize; i++) {
 			g.fillRect(baseX + i, baseY - i, arrowSize - i, 1);
 		}
 		g.setColor(paletteColor(1));
-		g.fillRect(((baseX + arrowSize) - 1) + 1, (baseY - arrowSize) + 1, 1, arrowSize);
-		g.fillRect((baseX - 1) + 1, baseY - -1, arrowSize, 1);
+		g.fillRect(baseX + arrowSize, baseY - arrowSize + 1, 1, arrowSize);
+		g.fillRect(baseX, baseY + 1, arrowSize, 1);
 		g.drawLine(baseX - 1, baseY, baseX + arrowSize - 1, baseY - arrowSize);
 	}
 
 	private int paletteColor(int brush) {
-		int selected;
 		// -1 means nothing selected; the colour then used is white with full top byte.
-		if ((selected = getSelected()) < 0) {
+		if (getSelected() < 0) {
 			return -1;
 		} else {
 			return palette[getSelected()][brush];
