@@ -140,19 +140,19 @@ public class TranslucentCanvas extends FullCanvas {
             // 96 and 160 shows blending really happened.
             Image image = Image.createImage(1, 1);
             Graphics graphics = image.getGraphics();
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, 1, 1);
-            DirectUtils.getDirectGraphics(graphics).setARGBColor(2130706432);
+            DirectUtils.getDirectGraphics(graphics).setARGBColor(0x7F000000);
             graphics.fillRect(0, 0, 1, 1);
             int[] array = new int[1];
             image.getRGB(array, 0, 1, 0, 0, 1, 1);
-            int i;
-            if (((i = array[0] & 255) > 96) && (i < 160)) {
+            int blue = array[0] & 0xFF;
+            if (blue > 96 && blue < 160) {
                inDirectMode = 40;
             }
          } catch (Exception exception) {
          }
       }
-      return inDirectMode == 40 ? true : false;
+      return inDirectMode == 40;
    }
 }
