@@ -341,18 +341,15 @@ final class ChainTracker {
                 // At the start, the shape comes from the direction to the next cell; at the end,
                 // from the previous cell.
                 if (pos == 0) {
-                    boolean b = sx == nx && sy > ny;
-                    boolean b2 = sx < nx && ((offset && sy == ny) || (!offset && sy > ny));
-                    boolean b3 = sx < nx && ((offset && sy < ny) || (!offset && sy == ny));
                     // Later checks override earlier ones, so when several match the highest code
                     // wins; if none match, result[1] stays 0.
-                    if (b) {
+                    if (sx == nx && sy > ny) {
                         result[1] = 1;
                     }
-                    if (b2) {
+                    if (sx < nx && ((offset && sy == ny) || (!offset && sy > ny))) {
                         result[1] = 2;
                     }
-                    if (b3) {
+                    if (sx < nx && ((offset && sy < ny) || (!offset && sy == ny))) {
                         result[1] = 3;
                     }
                     if (sx == nx && sy < ny) {
@@ -366,16 +363,13 @@ final class ChainTracker {
                     }
                 }
                 if (pos == len - 1 && len > 1) {
-                    boolean b4 = px == sx && py < sy;
-                    boolean b5 = px > sx && ((offset && py == sy) || (!offset && py < sy));
-                    boolean b6 = px > sx && ((offset && py > sy) || (!offset && py == sy));
-                    if (b4) {
+                    if (px == sx && py < sy) {
                         result[1] = 1;
                     }
-                    if (b5) {
+                    if (px > sx && ((offset && py == sy) || (!offset && py < sy))) {
                         result[1] = 2;
                     }
-                    if (b6) {
+                    if (px > sx && ((offset && py > sy) || (!offset && py == sy))) {
                         result[1] = 3;
                     }
                     if (px == sx && py > sy) {
