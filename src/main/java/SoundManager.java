@@ -758,19 +758,19 @@ public final class SoundManager implements Runnable {
             try {
                 // Default is one play; the music slot uses mainLoops, while looped or selected
                 // tracks use lt.
-                int count = 1;
+                int loops = 1;
                 if (index == Game.db)
-                    count = mainLoops;
+                    loops = mainLoops;
                 if (index == lp || index == selectedTrack)
-                    count = lt;
+                    loops = lt;
                 if (index == singleTrack)
                 {
-                    count = singleLoops;
+                    loops = singleLoops;
                     // singleTrack is one-shot; clearing it makes the next start use the normal
                     // loop count.
                     singleTrack = -1;
                 }
-                players[index].setLoopCount(count);
+                players[index].setLoopCount(loops);
             }
             catch (Exception _ex) {
             }
